@@ -85,12 +85,10 @@ public class HeightActivityTest {
     private static HitResult light(float y) { return hit(2, new DepthPoint(), 0.1f, y, 0.1f); }
 
     @Test public void opensAsksForCameraAndStartsTheSession() {
-        controller = Robolectric.buildActivity(HeightActivity.class).setup();
-        screen = controller.get();
+        open(true);
         assertTrue(says("Experimental height check."));
         assertEquals("Capture floor point", capture().getText().toString());
         assertArrayEquals(new String[]{CAMERA}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-        open(true);
         Config config = ((Session) getField(screen, "session")).getConfig();
         assertEquals(Config.DepthMode.AUTOMATIC, config.getDepthMode());
         assertEquals(Config.PlaneFindingMode.HORIZONTAL, config.getPlaneFindingMode());
