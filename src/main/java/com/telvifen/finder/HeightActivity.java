@@ -49,6 +49,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
     private Session session;
     private Anchor floor;
     private boolean installAsked = false;
+    private boolean permissionDenied = false;
     /**
      * requested and done are written on both the UI thread and the GL thread, so they are
      * volatile.
@@ -102,7 +103,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
 
     @Override protected void onResume(){
         super.onResume();
-        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { requestPermissions(new String[]{Manifest.permission.CAMERA},2); return; }
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { if (!permissionDenied) requestPermissions(new String[]{Manifest.permission.CAMERA},2); return; }
         try {
             if (session == null) {
                 // The user is only prompted to install ARCore on the first request.
@@ -121,7 +122,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
     /**
      * When the permission is granted, setup restarts by calling onResume directly.
      */
-    @Override public void onRequestPermissionsResult(int c, String[] p, int[] r){ super.onRequestPermissionsResult(c,p,r); if (r.length>0 && r[0]==PackageManager.PERMISSION_GRANTED) onResume(); else { say("Camera permission is needed for measurement. You can skip this step."); capture.setEnabled(false); } }
+    @Override public void onRequestPermissionsResult(int c, String[] p, int[] r){ super.onRequestPermissionsResult(c,p,r); if (r.length>0 && r[0]==PackageManager.PERMISSION_GRANTED) onResume(); else { permissionDenied=true; say("Camera permission is needed for measurement. You can skip this step."); capture.setEnabled(false); } }
     /**
      * The surface pauses first, so the render thread is no longer calling session.update when the
      * session is paused.

@@ -131,6 +131,9 @@ public class HeightActivityTest {
 
     @Test public void fallbacksSayWhyAndDisableCapture() {
         open(false);
+        Object asked = shadowOf(screen).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
         assertTrue(says("Camera permission is needed"));
         assertFalse(capture().isEnabled());
         Session.depthSupported = false;
