@@ -67,8 +67,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
 
     private static FloatBuffer buffer(float[] v){
         // GL vertex pointers need a direct buffer in native byte order.
-        ByteBuffer b=ByteBuffer.allocateDirect(v.length*4).order(ByteOrder.nativeOrder());
-        FloatBuffer f=b.asFloatBuffer(); f.put(v).position(0); return f;
+        FloatBuffer f=ByteBuffer.allocateDirect(v.length*4).order(ByteOrder.nativeOrder()).asFloatBuffer(); f.put(v).position(0); return f;
     }
 
     @Override public void onCreate(Bundle state) {
@@ -97,7 +96,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
         Button skip = new Button(this); skip.setText("Skip \u00b7 leave height unverified");
         skip.setOnClickListener(v -> { setResult(Activity.RESULT_CANCELED); finish(); });
         panel.addView(skip);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,-2, Gravity.BOTTOM); root.addView(panel, lp);
+        root.addView(panel, new FrameLayout.LayoutParams(-1,-2, Gravity.BOTTOM));
         setContentView(root);
     }
 
@@ -108,8 +107,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
             if (session == null) {
                 // The user is only prompted to install ARCore on the first request.
                 // INSTALL_REQUESTED leaves the activity, and onResume runs again on return.
-                ArCoreApk.InstallStatus st = ArCoreApk.getInstance().requestInstall(this, !installAsked);
-                if (st == ArCoreApk.InstallStatus.INSTALL_REQUESTED) { installAsked = true; return; }
+                if (ArCoreApk.getInstance().requestInstall(this, !installAsked) == ArCoreApk.InstallStatus.INSTALL_REQUESTED) { installAsked = true; return; }
                 session = new Session(this);
                 // Without depth support the session is closed and stays null, so onDrawFrame only
                 // clears the screen.
