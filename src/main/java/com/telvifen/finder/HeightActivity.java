@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
@@ -37,6 +38,8 @@ import java.util.Locale;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import static android.view.ViewGroup.LayoutParams.*;
+
 /**
  * An experimental height assist: a floor point and a light point are captured
  * with ARCore, and the result is not presented as a verified installation
@@ -67,7 +70,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
 
     private static FloatBuffer buffer(float[] v){
         // GL vertex pointers need a direct buffer in native byte order.
-        FloatBuffer f=ByteBuffer.allocateDirect(v.length*4).order(ByteOrder.nativeOrder()).asFloatBuffer(); f.put(v).position(0); return f;
+        FloatBuffer f=ByteBuffer.allocateDirect(v.length*Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer(); f.put(v).position(0); return f;
     }
 
     @Override public void onCreate(Bundle state) {
@@ -80,9 +83,9 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
         surface.setRenderer(this);
         root.addView(surface);
 
-        TextView cross = new TextView(this); cross.setText("+"); cross.setTextSize(36); cross.setTextColor(0xffffffff); cross.setGravity(Gravity.CENTER); root.addView(cross, new FrameLayout.LayoutParams(-1,-1));
+        TextView cross = new TextView(this); cross.setText("+"); cross.setTextSize(36); cross.setTextColor(Color.WHITE); cross.setGravity(Gravity.CENTER); root.addView(cross, new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT));
         LinearLayout panel = new LinearLayout(this); panel.setOrientation(LinearLayout.VERTICAL); panel.setPadding(24,30,24,35); panel.setBackgroundColor(0xdc10202a);
-        text = new TextView(this); text.setTextColor(0xffffffff); text.setTextSize(16);
+        text = new TextView(this); text.setTextColor(Color.WHITE); text.setTextSize(16);
         text.setText("Experimental height check. Move the phone slowly to learn the scene. Aim at the floor directly below the light. Stay safely on the ground.");
         panel.addView(text);
         capture = new Button(this); capture.setText("Capture floor point");
@@ -96,7 +99,7 @@ public class HeightActivity extends Activity implements GLSurfaceView.Renderer {
         Button skip = new Button(this); skip.setText("Skip \u00b7 leave height unverified");
         skip.setOnClickListener(v -> { setResult(Activity.RESULT_CANCELED); finish(); });
         panel.addView(skip);
-        root.addView(panel, new FrameLayout.LayoutParams(-1,-2, Gravity.BOTTOM));
+        root.addView(panel, new FrameLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
     }
 
